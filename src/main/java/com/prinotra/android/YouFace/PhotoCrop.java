@@ -54,15 +54,12 @@ public class PhotoCrop extends Activity {
 		
 		initViews();
 		
-		// If the intent carries no extras, the exception is caught here and neither a load nor the
-		// picker starts.
 		try {
 			boolean selectPhoto = false;
 			
 			Intent intent = getIntent(); 
-			Bundle extras = intent.getExtras();
 			
-			String  msg = (String) extras.get("EditTool");
+			String  msg = intent.getStringExtra("EditTool");
 			// The edit tool row is shown only when "EditTool" is exactly the string "1".
 			if(msg!=null && msg.equals("1"))
 				((ViewGroup) instance.findViewById(R.id.vEditTool)).setVisibility(View.VISIBLE);
@@ -73,7 +70,7 @@ public class PhotoCrop extends Activity {
 			if(fileURI!=null)
 				addNewPhoto(fileURI, null);
 			else {
-				String photoFile = (String) extras.get("PhotoFile");
+				String photoFile = intent.getStringExtra("PhotoFile");
 				if(photoFile!=null) {
 					addNewPhoto(null, photoFile);
 				}else
