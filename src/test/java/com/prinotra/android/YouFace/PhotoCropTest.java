@@ -48,6 +48,10 @@ public class PhotoCropTest {
 			paint.setColor(colors[i]);
 			canvas.drawRect(i % 2 * 100, i / 2 * 50, i % 2 * 100 + 100, i / 2 * 50 + 50, paint);
 		}
+		return savePhoto(bmp, name);
+	}
+
+	private static File savePhoto(Bitmap bmp, String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -99,10 +103,7 @@ public class PhotoCropTest {
 
 	@Test
 	public void largePhotoIsSampledDownAndUndecodableFileCloses() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(2600, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File file = savePhoto(Bitmap.createBitmap(2600, 10, Bitmap.Config.ARGB_8888), "big.png");
 		assertEquals(650, clickCrop(start(new Intent().putExtra("PhotoFile", file.getPath()))).getWidth());
 
 		new FileOutputStream(file).close();
