@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.makeup.makeupselfie.R;
+import com.prinotra.android.YouFace.libapi.BitmapHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropTest {
@@ -53,9 +54,7 @@ public class PhotoCropTest {
 
 	private static File savePhoto(Bitmap bmp, String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		BitmapHelper.saveBitmapPNG(bmp, file.getPath());
 		return file;
 	}
 
