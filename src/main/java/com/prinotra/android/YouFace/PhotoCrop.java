@@ -39,7 +39,6 @@ public class PhotoCrop extends Activity {
 	private MCropView cropView = null;
 	private String    tempPath = null;
 	
-	private boolean    loading = false;
 	private ProgressDialog progressDialog = null;
 	
 	@Override
@@ -296,8 +295,6 @@ public class PhotoCrop extends Activity {
 		Log.d("PhotoCrop", "# addNewPhoto  fileURI = " + fileURI);
 
 		new  AsyncTask<Void, Void, Bitmap>(){
-			
-			String  text = "";
 
 			protected Bitmap loadBitmap(Void... params){
 				Bitmap bmp = null;
@@ -363,8 +360,6 @@ public class PhotoCrop extends Activity {
 	public void doSaveCropBitmap(final Bitmap srcBitmap, final Rect  rect) {
 		Log.d("PhotoCrop", "# doSaveCropBitmap...");
 		new  AsyncTask<Void, Void, Boolean>(){
-			
-			String  text = "";
 
 			protected  Boolean saveBitmap(Void... params){
 				Boolean  result = false;
