@@ -49,7 +49,7 @@ public class PhotoCrop extends Activity {
 		instance = this;
 		
 		// Fixed file name, so each save overwrites the previous crop.
-		tempPath = getCacheDir() + "/" +  "TempCrop";
+		tempPath = getCacheDir() + "/TempCrop";
 		
 		initViews();
 		
@@ -61,7 +61,7 @@ public class PhotoCrop extends Activity {
 			String  msg = intent.getStringExtra("EditTool");
 			// The edit tool row is shown only when "EditTool" is exactly the string "1".
 			if(msg!=null && msg.equals("1"))
-				((ViewGroup) instance.findViewById(R.id.vEditTool)).setVisibility(View.VISIBLE);
+				instance.findViewById(R.id.vEditTool).setVisibility(View.VISIBLE);
 			
 			Uri fileURI = intent.getData();
 			// Source priority: intent data URI, then the "PhotoFile" extra, otherwise open the
@@ -364,10 +364,9 @@ public class PhotoCrop extends Activity {
 			protected  Boolean saveBitmap(Void... params){
 				Boolean  result = false;
 				try{
-					Bitmap cropBmp = null;
 					// A null rect saves the whole bitmap unchanged.
 					if(rect!=null) {
-						cropBmp = cropBitmap(srcBitmap, rect);
+						Bitmap cropBmp = cropBitmap(srcBitmap, rect);
 						BitmapHelper.saveBitmapPNG(cropBmp, tempPath);
 						cropBmp.recycle();
 					} else 
