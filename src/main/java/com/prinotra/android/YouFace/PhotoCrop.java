@@ -58,9 +58,9 @@ public class PhotoCrop extends Activity {
 			
 			Intent intent = getIntent(); 
 			
-			String  msg = intent.getStringExtra("EditTool");
+			String  editTool = intent.getStringExtra("EditTool");
 			// The edit tool row is shown only when "EditTool" is exactly the string "1".
-			if(msg!=null && msg.equals("1"))
+			if(editTool!=null && editTool.equals("1"))
 				instance.findViewById(R.id.vEditTool).setVisibility(View.VISIBLE);
 			
 			Uri fileURI = intent.getData();
@@ -77,10 +77,10 @@ public class PhotoCrop extends Activity {
 			}
 			
 			if( selectPhoto){
-				Intent  inc = new Intent(Intent.ACTION_PICK,
+				Intent  pickIntent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// 3010 must match the request code checked in onActivityResult.
-				startActivityForResult(inc, 3010);
+				startActivityForResult(pickIntent, 3010);
 			}
 		}catch(Exception ex) {
 			ex.printStackTrace();
