@@ -300,7 +300,6 @@ public class PhotoCrop extends Activity {
 				Bitmap bmp = null;
 
 				try{
-					// Both sources get the same 1200 and 1500 decode arguments.
 					if(fileURI!=null) bmp = BitmapHelper.decodeBitmapFromURI(fileURI, 1200, 1500);
 					else              bmp = BitmapHelper.decodeBitmapFromFile(photoFile, 1200, 1500);
 
